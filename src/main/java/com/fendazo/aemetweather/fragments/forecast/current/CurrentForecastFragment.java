@@ -1,0 +1,67 @@
+package com.fendazo.aemetweather.fragments.forecast.current;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.fendazo.aemetweather.R;
+import com.fendazo.aemetweather.data.entities.Forecast;
+import com.fendazo.aemetweather.helpers.FormatsHelper;
+
+import java.util.Locale;
+
+/**
+ * Shows the icon, current temperature and state text of the first daily forecast of a
+ * municipality.
+ */
+public class CurrentForecastFragment extends Fragment {
+
+    private ImageView icon;
+    private TextView currentTemperature;
+    private TextView weather;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.fragment_forecast_current, container, false);
+
+        icon = root.findViewById(R.id.icon);
+        currentTemperature = root.findViewById(R.id.temp);
+        weather = root.findViewById(R.id.weather);
+
+        showLoading();
+
+        final CurrentForecastViewModel model = new ViewModelProvider(this).get(CurrentForecastViewModel.class);
+
+        Bundle arguments = getArguments();
+        // Arguments must be set before the view is created. The key matches
+        // ForecastFragment.MUNICIPALITY_ID.
+        String municipalityId = arguments.getString("MUNICIPALITY_ID");
+        LiveData<Forecast> forecas = model.getFirstForecast(municipalityId);
+        LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
+        // Observing with the view lifecycle owner stops updates once the view is destroyed, so
+        // showForecast never writes to released views.
+        forecas.observe(lifecycleOwner, this::showForecast);
+        return root;
+    }
+
+    private void showLoading() {
+
+    }
+
+    private void showForecast(Forecast forecast) {
+        // The default locale is read on every emission, so formatting follows locale changes.
+        Locale locale = Locale.getDefault();
+
+        icon.setImageResource(FormatsHelper.getIconRes(forecast.state));
+        currentTemperature.setText(FormatsHelper.formatTemperature(locale, forecast.currentTemperature));
+        weather.setText(FormatsHelper.getStateRes(forecast.state));
+    }
+}

@@ -1,0 +1,77 @@
+package com.fendazo.aemetweather.fragments.home;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.fendazo.aemetweather.R;
+import com.fendazo.aemetweather.data.AppDatabase;
+import com.fendazo.aemetweather.data.entities.Favorite;
+import com.fendazo.aemetweather.helpers.EventsHelper;
+import com.fendazo.aemetweather.helpers.IntentsHelper;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * Asks for confirmation, then deletes one favorite together with its stored forecasts.
+ */
+public class FavoriteDeleteDialog extends DialogFragment {
+
+    static final String TAG = FavoriteDeleteDialog.class.getSimpleName();
+    private final Favorite favorite;
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
+
+    FavoriteDeleteDialog(Favorite favorite) {
+        this.favorite = favorite;
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        String message = getResources().getString(R.string.favorite_delete, this.favorite.municipality);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.confirmation)
+                .setMessage(message)
+                .setPositiveButton(R.string.delete, (dialog, which) -> deleteFavorite())
+                .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
+        return builder.create();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Disposing here drops a pending completion callback, so removeFavorite and dismiss do not
+        // run after the dialog is destroyed.
+        compositeDisposable.dispose();
+    }
+
+    private void deleteFavorite() {
+
+        // The event is sent before the database work starts, so it is sent even if the deletion
+        // does not complete.
+        EventsHelper.removeCity(getContext(), favorite.key, favorite.municipality, favorite.province);
+        Disposable disposable = Completable
+                .fromAction(() -> {
+                    AppDatabase appDatabase = AppDatabase.getInstance(getContext());
+                    // The forecasts stored under favorite.key are deleted before the favorite row
+                    // itself.
+                    appDatabase.forecastDao().deleteForecats(favorite.key);
+                    appDatabase.favoriteDao().delete(favorite);
+                })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
+                    IntentsHelper.removeFavorite(getContext(), favorite.key);
+                    dismiss();
+                });
+        compositeDisposable.add(disposable);
+    }
+
+}
