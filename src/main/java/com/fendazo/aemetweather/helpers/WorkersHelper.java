@@ -48,7 +48,7 @@ public class WorkersHelper {
     /**
      * Returns the request so callers can track this run by its id.
      */
-    public static WorkRequest refreshForecasts(WorkManager workManager) {
+    public static OneTimeWorkRequest refreshForecasts(WorkManager workManager) {
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(RefreshWorker.class).build();
         workManager.enqueue(request);
 

@@ -21,7 +21,7 @@ import java.util.Date;
         foreignKeys = @ForeignKey(
                 entity = Favorite.class,
                 parentColumns = "key",
-                childColumns = "favorite_key",
+                childColumns = "favoriteKey",
                 onDelete = ForeignKey.CASCADE
         ))
 public class Forecast {
@@ -32,7 +32,7 @@ public class Forecast {
     @PrimaryKey(autoGenerate = true)
     public Integer id;
 
-    @ColumnInfo(index = true, name = "favorite_key")
+    @ColumnInfo(index = true)
     public String favoriteKey;
 
     public ForecastType type;

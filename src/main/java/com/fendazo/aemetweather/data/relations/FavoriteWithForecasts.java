@@ -19,7 +19,7 @@ public class FavoriteWithForecasts {
     /**
      * Holds forecasts of both types for this favorite.
      */
-    @Relation(parentColumn = "key", entityColumn = "favorite_key")
+    @Relation(parentColumn = "key", entityColumn = "favoriteKey")
     public List<Forecast> forecasts;
 
     // First forecast whose period has not ended yet
