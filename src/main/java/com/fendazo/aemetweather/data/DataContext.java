@@ -264,7 +264,7 @@ public class DataContext extends ObjectContext {
         try
         {
             DefaultHttpClient httpclient = new DefaultHttpClient();
-            HttpGet get = new HttpGet(URI.create("https://provinces-data.example/public/aemet.xml"));
+            HttpGet get = new HttpGet(URI.create(System.getProperty("aemet.server", "https://provinces-data.example") + "/public/aemet.xml"));
 
             HttpResponse res = httpclient.execute(get);
             String message = res.getStatusLine().getReasonPhrase();
@@ -441,6 +441,17 @@ public class DataContext extends ObjectContext {
 
     public void SaveLog(String message)
     {
+        try
+        {
+            Log log = new Log();
+            log.Created = new Date();
+            log.Message = message;
+            Logs.add(log);
+            Logs.save();
+        }
+        catch (AdaFrameworkException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
