@@ -1,6 +1,9 @@
 package com.fendazo.aemetweather;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -10,6 +13,8 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
+
+import com.fendazo.aemetweather.widgets.TimeWidget;
 
 /**
  * Widget configuration screen. It needs EXTRA_APPWIDGET_ID in the launching Intent and returns
@@ -121,5 +126,21 @@ public class ConfigureActivity extends PreferenceActivity implements SharedPrefe
 	}
 	
 	private void activateAlarm() {
+		// Alarma que actualiza el tiempo de este widget: ahora y, con la actualizacion automatica,
+		// cada intervalo elegido (en minutos). El id del widget como request code separa las
+		// alarmas de cada widget.
+		Intent intent = new Intent(this, TimeWidget.class);
+		intent.setAction(TimeWidget.TIME_WIDGET_UPDATE_WEATHER);
+		intent.putExtra(TimeWidget.WIDGET_ID, mAppWidgetId);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, mAppWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+		AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
+		alarmManager.cancel(pendingIntent);
+		if (autoRefresh.isChecked()) {
+			long interval = Long.parseLong(refreshInterval.getValue()) * 60 * 1000;
+			alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), interval, pendingIntent);
+		} else {
+			alarmManager.set(AlarmManager.RTC, System.currentTimeMillis(), pendingIntent);
+		}
 	}
 }

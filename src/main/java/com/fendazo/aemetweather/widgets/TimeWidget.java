@@ -7,8 +7,10 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.fendazo.aemetweather.services.TimeWidgetService;
@@ -87,6 +89,12 @@ public class TimeWidget extends AppWidgetProvider {
 					appWidgetIds = appWidgetManager
 							.getAppWidgetIds(thisAppWidget);
 				}
+				// The weather alarm expires each widget's cached forecast (NextUpdate), so the
+				// service reads the forecast again instead of redrawing the cache.
+				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+				for (int appWidgetId : appWidgetIds)
+					editor.remove("NextUpdate" + appWidgetId);
+				editor.commit();
 				onUpdate(context, appWidgetManager, appWidgetIds);
 			}
 		} else if (action.equals(TIME_WIDGET_CONFIGURE)) {

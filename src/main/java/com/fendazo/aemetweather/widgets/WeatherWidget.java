@@ -17,6 +17,7 @@ import com.fendazo.aemetweather.data.entities.Forecast;
 import com.fendazo.aemetweather.helpers.FormatsHelper;
 import com.fendazo.aemetweather.helpers.IntentsHelper;
 import com.fendazo.aemetweather.helpers.PreferencesHelper;
+import com.fendazo.aemetweather.services.WeatherService;
 
 import java.util.Locale;
 
@@ -33,6 +34,13 @@ public class WeatherWidget extends AppWidgetProvider {
         "com.fendazo.aemetweather.widgets.WeatherWidget.REFRESH_WIDGETS";
 
     public static final String NO_FAVORITE_KEY = "0";
+
+    public static final String AEMET_WIDGET_WEATHER_UPDATE =
+        "com.fendazo.aemetweather.AEMET_WIDGET_WEATHER_UPDATE";
+    public static final String AEMET_WIDGET_WEATHER_IDS =
+        "com.fendazo.aemetweather.AEMET_WIDGET_WEATHER_IDS";
+    public static final String AEMET_WIDGET_WEATHER_REFRESH =
+        "com.fendazo.aemetweather.AEMET_WIDGET_WEATHER_REFRESH";
 
     private final Locale locale = Locale.getDefault();
 
@@ -64,6 +72,14 @@ public class WeatherWidget extends AppWidgetProvider {
                 appWidgetId
             };
             onUpdate(context, appWidgetManager, appWidgetIds);
+        }
+        // The older weather-widget settings (WeatherPreference) and its error layout ask
+        // WeatherService to draw the given widget.
+        if (AEMET_WIDGET_WEATHER_UPDATE.equals(action) || AEMET_WIDGET_WEATHER_REFRESH.equals(action)) {
+            Intent service = new Intent(context, WeatherService.class);
+            service.putExtra(AEMET_WIDGET_WEATHER_IDS,
+                new int[]{intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0)});
+            context.startService(service);
         }
     }
 
