@@ -1,0 +1,62 @@
+package com.fendazo.aemetweather.activities;
+
+import static com.fendazo.aemetweather.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fendazo.aemetweather.R;
+import com.fendazo.aemetweather.Screens;
+import com.fendazo.aemetweather.helpers.PreferencesHelper;
+import com.fendazo.aemetweather.widgets.WeatherWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+/** Job 2: search, empty search, adding a favourite, and the same from a widget. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    @Test
+    public void searchAndAdd() throws Exception {
+        Context context = Screens.start();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int widget = widgets.createWidget(WeatherWidget.class, R.layout.widget_loading);
+        waitFor(() -> "0".equals(PreferencesHelper.getFavoriteKey(context, widget)));
+
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        choose(activity, "barc", "Barcelona (Barcelona)");
+        assertNotNull(Screens.db(context).favoriteDao().get("08019"));
+        assertEquals("0", PreferencesHelper.getFavoriteKey(context, widget));
+
+        Intent intent = new Intent(context, SearchActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget);
+        choose(Robolectric.buildActivity(SearchActivity.class, intent).setup().get(), "mad", "Madrid (Madrid)");
+        assertNotNull(Screens.db(context).favoriteDao().get("28079"));
+        assertEquals("28079", PreferencesHelper.getFavoriteKey(context, widget));
+        waitFor(() -> widgets.getViewFor(widget).findViewById(R.id.city) != null);
+        assertEquals("Madrid", Screens.text(widgets.getViewFor(widget), R.id.city));
+    }
+
+    private static void choose(SearchActivity activity, String text, String shown) throws Exception {
+        EditText search = activity.findViewById(R.id.search);
+        ListView list = activity.findViewById(R.id.list);
+        search.setText(text);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        search.setText("");
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        search.setText(text);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(shown, list.getAdapter().getItem(0));
+        shadowOf(list).performItemClick(0);
+        waitFor(activity::isFinishing);
+    }
+}

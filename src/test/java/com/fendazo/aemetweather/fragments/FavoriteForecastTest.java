@@ -1,0 +1,74 @@
+package com.fendazo.aemetweather.fragments;
+
+import static com.fendazo.aemetweather.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendazo.aemetweather.R;
+import com.fendazo.aemetweather.Screens;
+import com.fendazo.aemetweather.activities.MainActivity;
+import com.fendazo.aemetweather.data.enums.ForecastType;
+import com.fendazo.aemetweather.helpers.PreferencesHelper;
+import com.fendazo.aemetweather.widgets.WeatherWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 4 and 5 from Home's cards: a tap opens the forecast tabs, a long press deletes the favourite. */
+@RunWith(RobolectricTestRunner.class)
+public class FavoriteForecastTest {
+
+    @Test
+    public void tapOpensDailyForecast() throws Exception {
+        Context context = Screens.start();
+        Screens.favorites(context, "28079");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView home = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> home.getChildCount() == 1);
+        assertEquals("Madrid", Screens.text(home.getChildAt(0), R.id.municipality));
+
+        Screens.touch(home, 0, false);
+        waitFor(() -> activity.findViewById(R.id.updated) != null);
+        RecyclerView daily = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> daily.getChildCount() > 1);
+        assertEquals(View.VISIBLE, daily.getChildAt(0).findViewById(R.id.day).getVisibility());
+        assertEquals(View.GONE, daily.getChildAt(1).findViewById(R.id.day).getVisibility());
+        assertTrue(Screens.text(activity.getWindow().getDecorView(), R.id.updated).startsWith("Actualizado el "));
+    }
+
+    @Test
+    public void longPressDeletes() throws Exception {
+        Context context = Screens.start();
+        Screens.favorites(context, "28079");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int widget = widgets.createWidget(WeatherWidget.class, R.layout.widget_loading);
+        waitFor(() -> "28079".equals(PreferencesHelper.getFavoriteKey(context, widget)));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView home = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> home.getChildCount() == 1);
+
+        Screens.touch(home, 0, true);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Screens.db(context).favoriteDao().getAll().isEmpty());
+        assertNull(Screens.db(context).forecastDao().getFirstForecast("28079", ForecastType.Daily));
+        waitFor(() -> "0".equals(PreferencesHelper.getFavoriteKey(context, widget)));
+        assertNotNull(widgets.getViewFor(widget).findViewById(R.id.add));
+        waitFor(() -> activity.findViewById(R.id.message).getVisibility() == View.VISIBLE);
+    }
+}

@@ -1,0 +1,54 @@
+package com.fendazo.aemetweather.fragments;
+
+import static com.fendazo.aemetweather.Screens.text;
+import static com.fendazo.aemetweather.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.fendazo.aemetweather.R;
+import com.fendazo.aemetweather.Screens;
+import com.fendazo.aemetweather.activities.FavoriteActivity;
+import com.fendazo.aemetweather.data.entities.Forecast;
+import com.fendazo.aemetweather.data.enums.ForecastType;
+import com.fendazo.aemetweather.fragments.forecast.current.CurrentForecastFragment;
+import com.fendazo.aemetweather.fragments.forecast.hourly.HourlyForecastFragment;
+import com.fendazo.aemetweather.helpers.FormatsHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Locale;
+
+/** Job 11: the forecast screens with no route show when hosted. */
+@RunWith(RobolectricTestRunner.class)
+public class UnroutedForecastTest {
+
+    @Test
+    public void currentAndHourly() throws Exception {
+        Context context = Screens.start();
+        Screens.favorites(context, "28079");
+        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        Fragment current = new CurrentForecastFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("MUNICIPALITY_ID", "28079");
+        current.setArguments(arguments);
+        Fragment hourly = new HourlyForecastFragment();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, current).add(android.R.id.content, hourly).commitNow();
+
+        View view = current.requireView();
+        waitFor(() -> text(view, R.id.temp).length() > 0);
+        Forecast first = Screens.db(context).forecastDao().getFirstForecast("28079", ForecastType.Daily);
+        assertEquals(FormatsHelper.formatTemperature(Locale.getDefault(), first.currentTemperature), text(view, R.id.temp));
+        assertEquals(context.getString(FormatsHelper.getStateRes(first.state)), text(view, R.id.weather));
+        assertNotNull(hourly.getView());
+    }
+}

@@ -1,0 +1,47 @@
+package com.fendazo.aemetweather.workers;
+
+import static com.fendazo.aemetweather.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.fendazo.aemetweather.App;
+import com.fendazo.aemetweather.Screens;
+import com.fendazo.aemetweather.helpers.PreferencesHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 9: the older `favorites` preference becomes Room favourites when the app starts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MigrateWorkerTest.UpgradedApp.class)
+public class MigrateWorkerTest {
+
+    /** The app as it starts after an upgrade: the older version left its favourites in the preference. */
+    public static class UpgradedApp extends App {
+        @Override
+        public void onCreate() {
+            try {
+                Screens.start(this);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit()
+                    .putString(PreferencesHelper.FAVORITES, "28079,08019").commit();
+            super.onCreate();
+        }
+    }
+
+    @Test
+    public void migratesAtStart() throws Exception {
+        Context context = ApplicationProvider.getApplicationContext();
+        waitFor(() -> Screens.db(context).favoriteDao().getAll().size() == 2);
+        assertEquals("Madrid", Screens.db(context).favoriteDao().get("28079").municipality);
+        assertEquals("Barcelona", Screens.db(context).favoriteDao().get("08019").municipality);
+        assertEquals("", PreferencesHelper.getFavorites(context));
+    }
+}
