@@ -23,17 +23,17 @@ import androidx.test.core.app.ApplicationProvider;
 import com.fendazo.aemetweather.app.AemetApplication;
 import com.fendazo.aemetweather.entities.Municipality;
 import com.fendazo.aemetweather.entities.Province;
-import com.fendazo.aemetweather.stubserver.StubServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import stubserver.StubServer;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,24 +45,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
 
-    private static StubServer server;
     private Application app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer();
-        server.start();
-    }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        StubServer.stop();
     }
 
     @Before
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
-        server.setFailing(false);
+        StubServer.start();
+        StubServer.setFailing(false);
         // The screens' AsyncTasks run at once on the calling thread.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -107,11 +101,11 @@ public class OlderScreensTest {
         assertEquals(0, ((LinearLayout) offline.findViewById(R.id.forecasts)).getChildCount());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        server.setFailing(true);
+        StubServer.setFailing(true);
         WeatherActivity failing = weather(1000L);
         assertTrue(shown(failing, R.id.error_network));
 
-        server.setFailing(false);
+        StubServer.setFailing(false);
         failing.btnRetry(null);
         ShadowLooper.idleMainLooper();
         assertTrue(shown(failing, R.id.scroll));

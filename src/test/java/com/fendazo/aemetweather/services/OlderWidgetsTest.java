@@ -23,13 +23,11 @@ import androidx.test.core.app.ApplicationProvider;
 import com.fendazo.aemetweather.ConfigureActivity;
 import com.fendazo.aemetweather.R;
 import com.fendazo.aemetweather.preferences.WeatherPreference;
-import com.fendazo.aemetweather.stubserver.StubServer;
 import com.fendazo.aemetweather.widgets.TimeWidget;
 import com.fendazo.aemetweather.widgets.WeatherWidget;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,30 +37,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.StubServer;
+
 /** Jobs 19, 20 and 21: the time widget, its configuration, and the older weather-widget settings. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderWidgetsTest {
 
-    private static StubServer server;
     private Application app;
     private ShadowAppWidgetManager widgets;
     private ShadowAlarmManager alarms;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StubServer();
-        server.start();
-    }
-
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        StubServer.stop();
     }
 
     @Before
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
-        server.setFailing(false);
+        StubServer.start();
+        StubServer.setFailing(false);
         widgets = shadowOf(AppWidgetManager.getInstance(app));
         alarms = shadowOf(app.getSystemService(AlarmManager.class));
     }
