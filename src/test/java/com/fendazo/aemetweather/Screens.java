@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -34,7 +34,7 @@ import stubserver.StubServer;
 public class Screens {
 
     public static Context start() throws Exception {
-        return start(ApplicationProvider.getApplicationContext());
+        return start(RuntimeEnvironment.getApplication());
     }
 
     public static Context start(Context context) throws Exception {

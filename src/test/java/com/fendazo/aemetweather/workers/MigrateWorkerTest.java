@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.fendazo.aemetweather.App;
 import com.fendazo.aemetweather.Screens;
@@ -38,7 +38,7 @@ public class MigrateWorkerTest {
 
     @Test
     public void migratesAtStart() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         waitFor(() -> Screens.db(context).favoriteDao().getAll().size() == 2);
         assertEquals("Madrid", Screens.db(context).favoriteDao().get("28079").municipality);
         assertEquals("Barcelona", Screens.db(context).favoriteDao().get("08019").municipality);
