@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,7 @@ public class LaunchApp {
     public void launch() throws Exception {
         StubServer.start();
         String name = System.getProperty("activity", "com.fendazo.aemetweather.activities.MainActivity");
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), Class.forName(name));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Class.forName(name));
         if (System.getProperty("id") != null) {
             intent.putExtra("id", Long.parseLong(System.getProperty("id")));
         }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
@@ -27,7 +27,7 @@ public class StartTest {
 
     @Test
     public void startShowsHomeAndSchedulesRefresh() throws Exception {
-        Context context = ApplicationProvider.getApplicationContext();
+        Context context = RuntimeEnvironment.getApplication();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView message = activity.findViewById(R.id.message);
         for (int i = 0; i < 50 && message.getVisibility() != View.VISIBLE; i++) {
