@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
 import com.fendazo.aemetweather.app.AemetApplication;
-
+import com.fendazo.aemetweather.helpers.WorkersHelper;
 
 /**
  * The application: the older data context (AemetApplication) plus the program's background work.
@@ -18,8 +18,8 @@ public class App extends AemetApplication implements Configuration.Provider {
     @Override
     public void onCreate() {
         super.onCreate();
-        // WorkersHelper.initializeRefreshWork(this);
-        // WorkersHelper.initializeMigrateWork(this);
+        WorkersHelper.initializeRefreshWork(this);
+        WorkersHelper.initializeMigrateWork(this);
     }
 
     @NonNull
