@@ -227,15 +227,42 @@ def read_symbols(path):
 
 
 def write_library_r(lib, final):
+    """The library's own R: its symbols with the final ids. In styleable arrays framework attrs keep their
+    public ids (also those that aapt 1 does not know), the library's attrs take their final ids, and the
+    arrays are re-sorted and re-indexed, as the Android Gradle plugin does."""
+    symbols = read_symbols(lib['dir'] + '/R.txt')
+    arrays = {}
+    for (kind, name), (jtype, value) in symbols.items():
+        if jtype == 'int[]':
+            arrays[name] = [v.strip() for v in value.strip('{} ').split(',') if v.strip()]
+    entries = {}
+    for (kind, name), (jtype, value) in symbols.items():
+        if kind == 'styleable' and jtype == 'int':
+            array = max((a for a in arrays if name.startswith(a + '_')), key=len)
+            attr = name[len(array) + 1:]
+            old = arrays[array][int(value)]
+            new = '0x%08x' % int(old, 16) if attr.startswith('android_') else final.get(('attr', attr), (None, None))[1]
+            entries[name] = (array, new)
+    ordered = {a: sorted({new for array, new in entries.values() if array == a and new}) for a in arrays}
     types = {}
-    for (kind, name), _ in read_symbols(lib['dir'] + '/R.txt').items():
-        if (kind, name) in final:
-            types.setdefault(kind, []).append((name,) + final[(kind, name)])
+    for (kind, name), (jtype, value) in symbols.items():
+        if jtype == 'int[]':
+            value = 'new int[] { %s }' % ', '.join(ordered[name])
+        elif kind == 'styleable':
+            array, target = entries[name]
+            if target is None:
+                continue
+            value = str(ordered[array].index(target))
+        elif (kind, name) in final:
+            value = final[(kind, name)][1]
+        else:
+            continue
+        types.setdefault(kind, []).append((name, jtype, value))
     lines = ['package %s;' % lib['package'], '', 'public final class R {']
     for kind in sorted(types):
         lines.append('  public static final class %s {' % kind)
         for name, jtype, value in sorted(types[kind]):
-            lines.append('    public static final %s %s = %s;' % (jtype, name, value.replace('{', 'new int[] {') if jtype == 'int[]' else value))
+            lines.append('    public static final %s %s = %s;' % (jtype, name, value))
         lines.append('  }')
     lines.append('}')
     path = '%s/r/%s/R.java' % (GEN, lib['package'].replace('.', '/'))
