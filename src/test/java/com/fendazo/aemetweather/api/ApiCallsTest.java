@@ -49,7 +49,7 @@ public class ApiCallsTest {
         assertEquals("Madrid", madrid.name);
         assertEquals("Madrid", madrid.province.name);
         assertEquals(40.4168, madrid.position.getLatitude(), 1e-9);
-        assertEquals(0, (int) MunicipalityApi.getMunicipality("99999").count().blockingGet());
+        assertEquals(0L, (long) MunicipalityApi.getMunicipality("99999").count().blockingGet());
 
         assertEquals(List.of("28079"), ids(MunicipalityApi.filterMunicipalities("Mad").blockingFirst()));
         assertEquals(List.of("08101", "28074"), ids(MunicipalityApi.filterMunicipalities("l").blockingFirst()));

@@ -7,6 +7,7 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Transaction;
+import androidx.room.Update;
 
 import com.fendazo.aemetweather.data.entities.Favorite;
 import com.fendazo.aemetweather.data.relations.FavoriteWithForecasts;
@@ -22,7 +23,7 @@ public interface FavoriteDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insert(Favorite favorite);
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Update
     void update(Favorite favorite);
 
     @Delete
