@@ -18,8 +18,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.fendazo.aemetweather.ConfigureActivity;
 import com.fendazo.aemetweather.R;
 import com.fendazo.aemetweather.preferences.WeatherPreference;
@@ -32,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -54,7 +53,7 @@ public class OlderWidgetsTest {
 
     @Before
     public void setUp() {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         StubServer.start();
         StubServer.setFailing(false);
         widgets = shadowOf(AppWidgetManager.getInstance(app));
