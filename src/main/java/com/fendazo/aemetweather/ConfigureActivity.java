@@ -135,7 +135,6 @@ public class ConfigureActivity extends PreferenceActivity implements SharedPrefe
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, mAppWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
-		alarmManager.cancel(pendingIntent);
 		if (autoRefresh.isChecked()) {
 			long interval = Long.parseLong(refreshInterval.getValue()) * 60 * 1000;
 			alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis(), interval, pendingIntent);
