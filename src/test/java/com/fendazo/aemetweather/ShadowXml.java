@@ -2,13 +2,6 @@ package com.fendazo.aemetweather;
 
 import android.util.Xml;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.StringReader;
-
-import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.parsers.SAXParserFactory;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.xml.sax.ContentHandler;
@@ -16,37 +9,40 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.StringReader;
+
+import javax.xml.parsers.SAXParserFactory;
+
 /**
- * Robolectric has no native Expat parser behind android.util.Xml.parse (UnsatisfiedLinkError); this shadow, registered
- * in robolectric.properties, does the same SAX parse with the JDK's parser (namespace-aware, so localName is set).
+ * Test-only stand-in, written for this project: android.util.Xml parses with the native Expat library, which
+ * Robolectric does not load (UnsatisfiedLinkError), so its parse calls are made here with the JDK's SAX parser
+ * (namespace-aware, as Android's reader is). Registered for every test in robolectric.properties.
  */
 @Implements(Xml.class)
 public class ShadowXml {
 
     @Implementation
     protected static void parse(String xml, ContentHandler handler) throws SAXException {
-        try {
-            parse(new InputSource(new StringReader(xml)), handler);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+        read(new InputSource(new StringReader(xml)), handler);
     }
 
     @Implementation
     protected static void parse(InputStream in, Xml.Encoding encoding, ContentHandler handler) throws IOException, SAXException {
         InputSource source = new InputSource(in);
         source.setEncoding(encoding.name().replace('_', '-'));
-        parse(source, handler);
+        read(source, handler);
     }
 
-    private static void parse(InputSource source, ContentHandler handler) throws IOException, SAXException {
+    private static void read(InputSource source, ContentHandler handler) throws SAXException {
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XMLReader reader = factory.newSAXParser().getXMLReader();
             reader.setContentHandler(handler);
             reader.parse(source);
-        } catch (ParserConfigurationException e) {
+        } catch (IOException | javax.xml.parsers.ParserConfigurationException e) {
             throw new SAXException(e);
         }
     }
