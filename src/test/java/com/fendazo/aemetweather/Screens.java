@@ -47,6 +47,17 @@ public class Screens {
         return context;
     }
 
+    /** Leaves no database or server behind for the next test in this class loader. */
+    public static void stop() throws Exception {
+        Field instance = AppDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((AppDatabase) instance.get(null)).close();
+        }
+        instance.set(null, null);
+        StubServer.stop();
+    }
+
     /** Saves the municipalities (looked up as the app does) as favourites and fetches their forecasts. */
     public static void favorites(Context context, String... keys) {
         for (String key : keys) {

@@ -12,6 +12,7 @@ import com.fendazo.aemetweather.R;
 import com.fendazo.aemetweather.Screens;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 8: the widget's detail screen shows the forecast tabs of FAVORITE_KEY, titled FAVORITE_NAME. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.stop();
+    }
 
     @Test
     public void showsTabs() throws Exception {

@@ -16,6 +16,7 @@ import com.fendazo.aemetweather.Screens;
 import com.fendazo.aemetweather.helpers.PreferencesHelper;
 import com.fendazo.aemetweather.widgets.WeatherWidget;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 /** Job 2: search, empty search, adding a favourite, and the same from a widget. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.stop();
+    }
 
     @Test
     public void searchAndAdd() throws Exception {

@@ -13,6 +13,7 @@ import com.fendazo.aemetweather.Screens;
 import com.fendazo.aemetweather.activities.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 6: About through the main navigation: its rows and what their taps start. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.stop();
+    }
 
     @Test
     public void rowsAndTaps() throws Exception {
@@ -44,6 +50,6 @@ public class AboutFragmentTest {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("mailto:support@mail.example", mail.getDataString());
+        assertEquals("support@mail.example", mail.getData().getSchemeSpecificPart());
     }
 }

@@ -22,6 +22,7 @@ import com.fendazo.aemetweather.data.enums.ForecastType;
 import com.fendazo.aemetweather.helpers.PreferencesHelper;
 import com.fendazo.aemetweather.widgets.WeatherWidget;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 4 and 5 from Home's cards: a tap opens the forecast tabs, a long press deletes the favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteForecastTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.stop();
+    }
 
     @Test
     public void tapOpensDailyForecast() throws Exception {

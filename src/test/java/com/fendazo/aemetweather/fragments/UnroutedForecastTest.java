@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import com.fendazo.aemetweather.fragments.forecast.current.CurrentForecastFragme
 import com.fendazo.aemetweather.fragments.forecast.hourly.HourlyForecastFragment;
 import com.fendazo.aemetweather.helpers.FormatsHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +33,17 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class UnroutedForecastTest {
 
+    @After
+    public void tearDown() throws Exception {
+        Screens.stop();
+    }
+
     @Test
     public void currentAndHourly() throws Exception {
         Context context = Screens.start();
         Screens.favorites(context, "28079");
-        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        Intent intent = new Intent(context, FavoriteActivity.class).putExtra("FAVORITE_KEY", "28079");
+        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class, intent).setup().get();
         Fragment current = new CurrentForecastFragment();
         Bundle arguments = new Bundle();
         arguments.putString("MUNICIPALITY_ID", "28079");

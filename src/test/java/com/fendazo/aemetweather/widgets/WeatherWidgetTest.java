@@ -19,6 +19,7 @@ import com.fendazo.aemetweather.data.entities.Forecast;
 import com.fendazo.aemetweather.helpers.FormatsHelper;
 import com.fendazo.aemetweather.helpers.PreferencesHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import java.util.Locale;
 /** Job 7: the weather widget without and with favourites, its taps, and its deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherWidgetTest {
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.stop();
+    }
 
     @Test
     public void widget() throws Exception {

@@ -11,6 +11,7 @@ import com.fendazo.aemetweather.App;
 import com.fendazo.aemetweather.Screens;
 import com.fendazo.aemetweather.helpers.PreferencesHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,11 @@ public class MigrateWorkerTest {
                     .putString(PreferencesHelper.FAVORITES, "28079,08019").commit();
             super.onCreate();
         }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.stop();
     }
 
     @Test
