@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,6 +50,7 @@ public class RefreshForecastsTest {
     @After
     public void tearDown() {
         StubServer.setFailing(false);
+        StubServer.start();
     }
 
     @Test
@@ -77,7 +79,7 @@ public class RefreshForecastsTest {
     }
 
     @Test
-    public void unknownCodeOrFailingServerKeepsTheOldData() {
+    public void unknownCodeFailingOrMissingServerKeepsTheOldData() {
         addFavorite("99999");
         refresh();
         assertEquals(15, rows("28079").size());
@@ -90,6 +92,12 @@ public class RefreshForecastsTest {
         refresh();
         assertEquals(15, rows("28079").size());
         assertEquals(marker, database.favoriteDao().get("28079").dailyForecastDate);
+
+        // No server at all: the IOException is shown as a toast and the data stays.
+        System.setProperty("aemet.server", "http://127.0.0.1:1");
+        refresh();
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals(15, rows("28079").size());
     }
 
     private void refresh() {
