@@ -2,9 +2,7 @@ package com.fendazo.aemetweather.fragments.about;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.view.GestureDetector;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendazo.aemetweather.R;
+import com.fendazo.aemetweather.adapters.FavoriteAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,41 +78,22 @@ public class AboutAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Turns single taps on a RecyclerView row into click callbacks without consuming the events.
+     * FavoriteAdapter's touch listener with taps only: a long press is ignored.
      */
-    public static class RecyclerTouchListener implements RecyclerView.OnItemTouchListener {
-
-        private final AboutAdapter.ClickListener clickListener;
-        private final GestureDetector gestureDetector;
+    public static class RecyclerTouchListener extends FavoriteAdapter.RecyclerTouchListener {
 
         public RecyclerTouchListener(Context context, final RecyclerView recyclerView,
                                      final AboutAdapter.ClickListener clickListener) {
-            this.clickListener = clickListener;
-            gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            super(context, recyclerView, new FavoriteAdapter.ClickListener() {
                 @Override
-                public boolean onSingleTapUp(MotionEvent e) {
-                    return true;
+                public void onClick(View view, int position) {
+                    clickListener.onClick(view, position);
+                }
+
+                @Override
+                public void onLongClick(View view, int position) {
                 }
             });
-        }
-
-        @Override
-        public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
-            View child = rv.findChildViewUnder(e.getX(), e.getY());
-            if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-                clickListener.onClick(child, rv.getChildAdapterPosition(child));
-            }
-            return false;
-        }
-
-        @Override
-        public void onTouchEvent(RecyclerView rv, MotionEvent e) {
-
-        }
-
-        @Override
-        public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-
         }
     }
 }
