@@ -88,6 +88,15 @@ public class OlderScreensTest {
         Municipality madrid = ((AemetApplication) app).getDataContext(app).Municipalities.getElementByID(1000L);
         assertTrue(madrid.Favorite);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // Within the refresh interval the stored forecast is reused; a refresh that fails keeps it, marked old
+        StubServer.setFailing(true);
+        WeatherActivity cached = weather(1000L);
+        assertTrue(shown(cached, R.id.update_time));
+        shadowOf(cached).clickMenuItem(2);
+        ShadowLooper.idleMainLooper();
+        assertTrue(shown(cached, R.id.update_error));
+        assertTrue(((LinearLayout) cached.findViewById(R.id.forecasts)).getChildCount() > 14);
     }
 
     @Test
