@@ -8,9 +8,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.database.Cursor;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.WorkManager;
 
+import com.fendazo.aemetweather.R;
+
 import com.fendazo.aemetweather.Screens;
+import com.fendazo.aemetweather.activities.MainActivity;
 import com.fendazo.aemetweather.data.AppDatabase;
 import com.fendazo.aemetweather.data.entities.Favorite;
 import com.fendazo.aemetweather.helpers.PreferencesHelper;
@@ -20,9 +25,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -54,8 +61,17 @@ public class RefreshForecastsTest {
     }
 
     @Test
-    public void refreshStoresTheForecastsFromTodayOn() {
-        refresh();
+    public void pullToRefreshOnHomeStoresTheForecastsFromTodayOn() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh);
+        RecyclerView home = activity.findViewById(R.id.recycler_view);
+        Screens.waitFor(() -> home.getChildCount() == 1);
+        assertEquals("", Screens.text(home.getChildAt(0), R.id.state));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        Screens.waitFor(() -> !swipe.isRefreshing() && Screens.text(home.getChildAt(0), R.id.state).length() > 0);
 
         // 7 periods on days 0-1 keep the 4 quarters, 3 on days 2-3 keep the 2 halves, 1 on days 4-6.
         int[][] expected = {{0, 0, 6}, {0, 6, 12}, {0, 12, 18}, {0, 18, 24}, {1, 0, 6}, {1, 6, 12}, {1, 12, 18},
