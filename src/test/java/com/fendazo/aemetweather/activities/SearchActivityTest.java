@@ -39,7 +39,11 @@ public class SearchActivityTest {
         int widget = widgets.createWidget(WeatherWidget.class, R.layout.widget_loading);
         waitFor(() -> "0".equals(PreferencesHelper.getFavoriteKey(context, widget)));
 
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_add_municipality);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), started.getComponent().getClassName());
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, started).setup().get();
         choose(activity, "barc", "Barcelona (Barcelona)");
         assertNotNull(Screens.db(context).favoriteDao().get("08019"));
         assertEquals("0", PreferencesHelper.getFavoriteKey(context, widget));
