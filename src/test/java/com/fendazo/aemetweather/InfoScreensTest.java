@@ -30,12 +30,12 @@ public class InfoScreensTest {
     public void aboutAndHelpShowTitledPagesAndVersionShowsNotesAndCloses() {
         assertPages(Robolectric.buildActivity(AboutActivity.class).setup().get(),
                 new int[] { R.string.about, R.string.version_historic },
-                new int[] { R.string.h5_about_text, R.string.version_8 });
+                new int[] { R.string.about_text, R.string.version_8 });
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         assertEquals(help.getString(R.string.help), help.getSupportActionBar().getTitle().toString());
         assertPages(help,
                 new int[] { R.string.favorite, R.string.forecast, R.string.icons },
-                new int[] { R.string.h5_help1_text, R.string.h5_help2_text, R.string.h5_help3_text });
+                new int[] { R.string.help1_text, R.string.help2_text, R.string.help3_text });
 
         VersionActivity activity = Robolectric.buildActivity(VersionActivity.class).setup().get();
         assertEquals(activity.getString(R.string.version_title), activity.getTitle().toString());
