@@ -1,6 +1,7 @@
 package com.fendazo.aemetweather.fragments.home;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -15,8 +16,6 @@ import com.fendazo.aemetweather.helpers.IntentsHelper;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -26,7 +25,6 @@ public class FavoriteDeleteDialog extends DialogFragment {
 
     static final String TAG = FavoriteDeleteDialog.class.getSimpleName();
     private final Favorite favorite;
-    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     FavoriteDeleteDialog(Favorite favorite) {
         this.favorite = favorite;
@@ -44,22 +42,17 @@ public class FavoriteDeleteDialog extends DialogFragment {
         return builder.create();
     }
 
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Disposing here drops a pending completion callback, so removeFavorite and dismiss do not
-        // run after the dialog is destroyed.
-        compositeDisposable.dispose();
-    }
-
     private void deleteFavorite() {
 
         // The event is sent before the database work starts, so it is sent even if the deletion
         // does not complete.
         EventsHelper.removeCity(getContext(), favorite.key, favorite.municipality, favorite.province);
-        Disposable disposable = Completable
+        // The deletion outlives the dialog, which the button dismisses at once: the widgets are
+        // told through the application context when it completes.
+        Context context = requireContext().getApplicationContext();
+        Completable
                 .fromAction(() -> {
-                    AppDatabase appDatabase = AppDatabase.getInstance(getContext());
+                    AppDatabase appDatabase = AppDatabase.getInstance(context);
                     // The forecasts stored under favorite.key are deleted before the favorite row
                     // itself.
                     appDatabase.forecastDao().deleteForecats(favorite.key);
@@ -67,11 +60,7 @@ public class FavoriteDeleteDialog extends DialogFragment {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> {
-                    IntentsHelper.removeFavorite(getContext(), favorite.key);
-                    dismiss();
-                });
-        compositeDisposable.add(disposable);
+                .subscribe(() -> IntentsHelper.removeFavorite(context, favorite.key));
     }
 
 }
