@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,9 +28,11 @@ import stubserver.StubServer;
 /**
  * Starts the app under Robolectric (README: the start command): the stub server, then MainActivity or the
  * activity named by -Dactivity (with an optional long extra -Did), prints the texts on screen and writes
- * target/screenshot.png. Its name matches no surefire include, so the test suite leaves it out.
+ * target/screenshot.png. Its name matches no surefire include, so the test suite leaves it out. It runs App,
+ * as the manifest names it, not the tests' TestApp.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 

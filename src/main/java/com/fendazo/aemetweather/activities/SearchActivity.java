@@ -113,6 +113,8 @@ public class SearchActivity extends AppCompatActivity {
                     EventsHelper.addCity(this, municipality.id, municipality.name, municipality.province.name);
                     WorkersHelper.refreshForecasts(this);
                     if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+                        // Stored for the widgets now, so the widget draws the chosen town before the refresh ends.
+                        PreferencesHelper.putFavorite(this, new Favorite(municipality));
                         PreferencesHelper.putFavoriteKey(this, widgetId, municipality.id);
                         IntentsHelper.refreshWeatherWidget(this, widgetId);
                     }

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.work.Configuration;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
 import com.fendazo.aemetweather.R;
 import com.fendazo.aemetweather.Screens;
 import com.fendazo.aemetweather.helpers.PreferencesHelper;
@@ -22,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 2: search, empty search, adding a favourite, and the same from a widget. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +54,18 @@ public class SearchActivityTest {
         assertNotNull(Screens.db(context).favoriteDao().get("08019"));
         assertEquals("0", PreferencesHelper.getFavoriteKey(context, widget));
 
+        // From the widget, with the refresh work held back as a background run would be.
+        List<Runnable> work = new ArrayList<>();
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder().setExecutor(work::add).build());
         Intent intent = new Intent(context, SearchActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget);
         choose(Robolectric.buildActivity(SearchActivity.class, intent).setup().get(), "mad", "Madrid (Madrid)");
         assertNotNull(Screens.db(context).favoriteDao().get("28079"));
-        assertEquals("28079", PreferencesHelper.getFavoriteKey(context, widget));
         waitFor(() -> widgets.getViewFor(widget).findViewById(R.id.city) != null);
+        assertEquals("Madrid", Screens.text(widgets.getViewFor(widget), R.id.city));
+        assertEquals(1, work.size());
+        work.get(0).run();
+        waitFor(() -> !Screens.text(widgets.getViewFor(widget), R.id.state).isEmpty());
+        assertEquals("28079", PreferencesHelper.getFavoriteKey(context, widget));
         assertEquals("Madrid", Screens.text(widgets.getViewFor(widget), R.id.city));
     }
 
