@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -91,8 +92,18 @@ public class OlderScreensTest {
 
         // Within the refresh interval the stored forecast is reused; a refresh that fails keeps it, marked old
         StubServer.setFailing(true);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(AppPreference.WIND_SPEED_UNIT, "4").commit();
         WeatherActivity cached = weather(1000L);
         assertTrue(shown(cached, R.id.update_time));
+        // The same periods in ft/s, converted as the program's FormatsHelper does
+        LinearLayout rows = (LinearLayout) cached.findViewById(R.id.forecasts);
+        for (int i = 0; i < forecasts.getChildCount(); i++) {
+            TextView kmh = forecasts.getChildAt(i).findViewById(R.id.wind);
+            if (kmh != null) {
+                int speed = Integer.parseInt(kmh.getText().toString().replace(" km/h", ""));
+                assertEquals(speed * 1000 / 1097 + " ft/s", ((TextView) rows.getChildAt(i).findViewById(R.id.wind)).getText().toString());
+            }
+        }
         shadowOf(cached).clickMenuItem(2);
         ShadowLooper.idleMainLooper();
         assertTrue(shown(cached, R.id.update_error));

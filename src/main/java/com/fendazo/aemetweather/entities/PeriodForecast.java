@@ -230,7 +230,7 @@ public class PeriodForecast
 				String.format("%1$d mph", (int)(WindSpeed * 0.62)) :
 				Units.equals("3") ?
 					String.format("%1$d m/s", (int)(WindSpeed * 0.28)) :
-					String.format("%1$d ft/s", (int)(WindSpeed * 0.085));
+					String.format("%1$d ft/s", (int)(WindSpeed * 0.911));
 	}
 	
 	/**

@@ -111,15 +111,15 @@ public class TimeWidgetService extends Service
 			// Click intent
 			Intent intentDetail = new Intent(context, WeatherActivity.class);			
 			intentDetail.putExtra("id", cache.Municipality);				
-			// FLAG_CANCEL_CURRENT replaces an existing matching PendingIntent, so the current
-			// municipality extra is the one delivered.
-			PendingIntent pendingIntentDetail = PendingIntent.getActivity(context, 0, intentDetail, PendingIntent.FLAG_CANCEL_CURRENT);			
+			// The widget id as request code keeps one PendingIntent per widget; FLAG_CANCEL_CURRENT
+			// replaces this widget's earlier one, so the current municipality extra is the one delivered.
+			PendingIntent pendingIntentDetail = PendingIntent.getActivity(context, appWidgetId, intentDetail, PendingIntent.FLAG_CANCEL_CURRENT);			
 			views.setOnClickPendingIntent(R.id.icon, pendingIntentDetail);
 
 			// Config intent
 			Intent intentConfig = new Intent(context, ConfigureActivity.class);
 			intentConfig.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-			PendingIntent pendingIntentConfig = PendingIntent.getActivity(context, 1, intentConfig, PendingIntent.FLAG_CANCEL_CURRENT);
+			PendingIntent pendingIntentConfig = PendingIntent.getActivity(context, appWidgetId, intentConfig, PendingIntent.FLAG_CANCEL_CURRENT);
 			views.setOnClickPendingIntent(R.id.time, pendingIntentConfig);				
 		}
 			

@@ -79,6 +79,20 @@ public class OlderWidgetsTest {
         assertTrue(text(id, R.id.time).matches("\\d\\d:\\d\\d"));
         assertTrue(text(id, R.id.minmax).contains("/"));
 
+        // A second time widget, on Barcelona (Ada id 6): the taps of each stay its own
+        int second = widgets.createWidget(TimeWidget.class, R.layout.widget_time);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putLong("Municipality" + second, 6L).commit();
+        runTimeWidgetService();
+        assertEquals("Barcelona", text(second, R.id.city));
+        for (int widget : new int[]{id, second}) {
+            widgets.getViewFor(widget).findViewById(R.id.icon).performClick();
+            assertEquals(widget == id ? 1000L : 6L, shadowOf(app).getNextStartedActivity().getLongExtra("id", 0));
+            widgets.getViewFor(widget).findViewById(R.id.time).performClick();
+            Intent configure = shadowOf(app).getNextStartedActivity();
+            assertEquals(ConfigureActivity.class.getName(), configure.getComponent().getClassName());
+            assertEquals(widget, configure.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
+        }
+
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         runTimeWidgetService();
         assertEquals(60000L, alarms.peekNextScheduledAlarm().interval);
