@@ -48,6 +48,7 @@ public class WeatherActivity extends SherlockFragmentActivity {
 	private Boolean loading;
 	private Location location;
 	private LinearLayout layout;
+	private LocationListener locationListener;
 
 	private MenuItem favoriteMenu;
 	private MenuItem refreshMenu;
@@ -147,6 +148,14 @@ public class WeatherActivity extends SherlockFragmentActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		// A screen left before the first fix stops the updates it asked for.
+		if (locationListener != null)
+			((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// After returning from the location settings the load is retried whatever the result code,
@@ -170,7 +179,7 @@ public class WeatherActivity extends SherlockFragmentActivity {
 		// Buscamos
 		final LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-			LocationListener locationListener = new LocationListener() {
+			locationListener = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location loc) {
 					location = loc;

@@ -144,6 +144,10 @@ public class OlderScreensTest {
         assertEquals("Madrid", located.getSupportActionBar().getSubtitle());
         assertTrue(((LinearLayout) located.findViewById(R.id.forecasts)).getChildCount() > 0);
 
+        // Left before the first fix: the screen stops its location updates.
+        Robolectric.buildActivity(WeatherActivity.class, new Intent(app, WeatherActivity.class).putExtra("id", 0L)).setup().destroy();
+        assertTrue(shadowOf(locations).getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
+
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         WeatherActivity noProvider = weather(0L);
         assertTrue(shown(noProvider, R.id.error_location));

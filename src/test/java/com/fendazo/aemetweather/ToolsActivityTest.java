@@ -23,8 +23,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -73,6 +75,22 @@ public class ToolsActivityTest {
         assertEquals("otro", ((TextView) newest.findViewById(android.R.id.text2)).getText().toString());
         assertEquals(message, ((Log) list.getAdapter().getItem(1)).Message);
         assertTrue(((TextView) newest.findViewById(android.R.id.text1)).getText().toString().matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void downloadEndingAfterTheScreenIsLeftDoesNotCrash() {
+        StubServer.start();
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<ToolsActivity> controller = Robolectric.buildActivity(ToolsActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+        click(controller.get(), R.id.btn_download);
+        DataContext data = ((AemetApplication) controller.get().getApplication()).getDataContext(controller.get());
+        controller.pause().stop().destroy();
+        tasks.forEach(Runnable::run);
+        idle();
+        assertTrue(data.GetXmlPath().exists());
     }
 
     private static Municipality madrid(DataContext data) throws Exception {

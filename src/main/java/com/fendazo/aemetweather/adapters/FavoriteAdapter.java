@@ -93,8 +93,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         FavoriteWithForecasts item = items.get(position);
         FavoriteViewHolder vh = (FavoriteViewHolder) holder;
         vh.municipality.setText(item.favorite.municipality);
-        // currentForecast may return null; then only the municipality name is written for this
-        // row.
+        // currentForecast may return null; then the row shows only the municipality name, and the
+        // rest is cleared, since a recycled row may still show another favorite's forecast.
         Forecast forecast = item.currentForecast();
         if (forecast != null) {
             vh.state.setText(getStateRes(forecast.state));
@@ -112,6 +112,12 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // INVISIBLE keeps the snow label's space when there is no altitude.
                 vh.snow.setVisibility(View.INVISIBLE);
             }
+        } else {
+            for (TextView view : new TextView[]{vh.state, vh.currentTemperature, vh.minimumTemperature,
+                    vh.maximumTemperature, vh.precipitation, vh.wind, vh.ultraviolet, vh.snow}) {
+                view.setText("");
+            }
+            vh.icon.setImageDrawable(null);
         }
     }
 

@@ -50,11 +50,12 @@ public class MunicipalityApi {
                 emitter.onComplete();
                 return;
             }
-            // Prefix search: matches every "search" value between the text and the text followed by "z"
+            // Prefix search: matches every "search" value between the text and the text followed by U+F8FF
             String lower = search.toLowerCase();
-            // For "mad" the range runs from "mad" inclusive to "madz" exclusive. The stored
-            // "search" field is compared with the lowercased text.
-            String higher = lower + "z";
+            // For "mad" the range runs from "mad" inclusive to "mad" + U+F8FF exclusive, so names going on
+            // with "z" or an accented letter match too. The stored "search" field is compared with the
+            // lowercased text.
+            String higher = lower + "\uf8ff";
             // Returns at most 10 documents, sorted by "search".
             FirebaseFirestore.getInstance()
                     .collection(collection)

@@ -74,8 +74,8 @@ public class DataContext extends ObjectContext {
 
     /**
      * Runs only when the stored version differs from the installed versionCode. The database is
-     * reseeded from the bundled archive, and the new version is written last, so a failure before
-     * the commit repeats the reseed on the next start.
+     * reseeded from the bundled archive, and the new version is written only after a successful
+     * restore, so a failed extraction or restore repeats the reseed on the next start.
      */
     private void CheckVersion() throws  PackageManager.NameNotFoundException, AdaFrameworkException
     {
@@ -91,12 +91,15 @@ public class DataContext extends ObjectContext {
             // Order matters: the archive is extracted to the cache folder, restored from there,
             // and the temporary files are removed only afterwards.
             UnzipBackup();
-            RestoreBackup();
+            Boolean restored = RestoreBackup();
             DeleteFiles();
 
-            SharedPreferences.Editor editor = sp.edit();
-            editor.putInt(AppPreference.VERSION, packageInfo.versionCode);
-            editor.commit();
+            if (restored)
+            {
+                SharedPreferences.Editor editor = sp.edit();
+                editor.putInt(AppPreference.VERSION, packageInfo.versionCode);
+                editor.commit();
+            }
         }
     }
 
@@ -301,9 +304,9 @@ public class DataContext extends ObjectContext {
      */
     public void ParseProvincies()
     {
-        try
+        // The file is closed when the try ends, whether the parse succeeds or fails.
+        try (InputStream file = new FileInputStream(GetXmlPath()))
         {
-            InputStream file = new FileInputStream(GetXmlPath());
             ProvinciesParser parser = new ProvinciesParser();
             Xml.parse(file, Xml.Encoding.UTF_8, parser);
 

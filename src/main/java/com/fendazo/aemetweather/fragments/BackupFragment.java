@@ -258,6 +258,8 @@ public class BackupFragment extends Fragment
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			// The fragment may have left its activity (rotation, back) while the task ran.
+			if (getActivity() == null) return;
 			// onPostExecute already runs on the UI thread, so runOnUiThread runs the refresh
 			// immediately.
 			getActivity().runOnUiThread(new Runnable()
@@ -294,6 +296,8 @@ public class BackupFragment extends Fragment
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			// The fragment may have left its activity (rotation, back) while the task ran.
+			if (getActivity() == null) return;
 			getActivity().runOnUiThread(new Runnable()
 			{
 				@Override

@@ -15,6 +15,7 @@ import com.fendazo.aemetweather.widgets.WeatherWidget;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -88,7 +89,10 @@ public class WidgetReceiver extends BroadcastReceiver {
         try {
             AppDatabase appDatabase = AppDatabase.getInstance(context);
             // The query runs on a separate thread, and get() blocks until it returns.
-            Future<List<Favorite>> future = Executors.newSingleThreadExecutor().submit(() -> appDatabase.favoriteDao().getAll());
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            Future<List<Favorite>> future = executor.submit(() -> appDatabase.favoriteDao().getAll());
+            // The thread ends once the query has run.
+            executor.shutdown();
             return future.get();
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,8 @@
 package com.fendazo.aemetweather.services;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.fendazo.aemetweather.api.ApiRequests;
@@ -70,7 +72,8 @@ public class ForecastService {
                 }
             }
         } catch (IOException e) {
-            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+            // The caller's thread may have no Looper (a worker's): the toast is shown on the main one.
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show());
             e.printStackTrace();
         }
     }

@@ -44,7 +44,8 @@ public class TimeWidgetService extends Service
 		Log.d("AemetWidget", "onStartCommand");
 				
 		// Get widget Ids
-		int[] allWidgetIds = intent.getIntArrayExtra(TimeWidget.WIDGET_IDS);
+		// A sticky restart brings no intent, and so no widget to draw.
+		int[] allWidgetIds = intent == null ? new int[0] : intent.getIntArrayExtra(TimeWidget.WIDGET_IDS);
 		
 		// Get manager
 		final AppWidgetManager manager = AppWidgetManager.getInstance(this);	
@@ -74,6 +75,8 @@ public class TimeWidgetService extends Service
         		manager.updateAppWidget(widgetId, views);         		        
         }         
 		
+		// Every widget is drawn: the service stops until the next update starts it.
+		stopSelf(startId);
 		return super.onStartCommand(intent, flags, startId);
 	}
 	
@@ -165,7 +168,7 @@ public class TimeWidgetService extends Service
 		}
 		catch (Exception e)
 		{
-			Log.d("AemetWidget", e.getMessage());
+			Log.d("AemetWidget", String.valueOf(e.getMessage()));
 			cache = null;
 		}
 		

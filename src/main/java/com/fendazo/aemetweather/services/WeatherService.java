@@ -202,7 +202,7 @@ public class WeatherService extends IntentService
 		}
 		catch (Exception e)
 		{
-			Log.d("AemetWidget", e.getMessage());
+			Log.d("AemetWidget", String.valueOf(e.getMessage()));
 			cache = null;
 		}
 		

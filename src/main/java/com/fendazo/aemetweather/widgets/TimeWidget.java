@@ -75,7 +75,8 @@ public class TimeWidget extends AppWidgetProvider {
 				this.cancelAlarm(context);
 			}
 		} else if (action.equals(TIME_WIDGET_UPDATE_WEATHER)) {
-			Bundle bundle = intent.getExtras();
+			// A broadcast with no extras at all reads as an id of 0.
+			Bundle bundle = intent.getExtras() != null ? intent.getExtras() : Bundle.EMPTY;
 			if (bundle != null) {
 				AppWidgetManager appWidgetManager = AppWidgetManager
 						.getInstance(context);

@@ -18,7 +18,6 @@ import com.fendazo.aemetweather.widgets.WeatherWidget;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * Moves the comma-separated favorite keys kept in preferences into the database, one lookup per
@@ -48,7 +47,7 @@ public class MigrateWorker extends Worker {
             }
         } finally {
             // The old list is cleared even if a lookup throws, so failed keys are not retried.
-            // Lookups run asynchronously, so this reset can happen before their results arrive.
+            // Each lookup has ended, and its favorite is saved, before this reset.
             PreferencesHelper.resetFavorites(context);
         }
 
@@ -76,9 +75,9 @@ public class MigrateWorker extends Worker {
             }
         };
 
-        // subscribe returns at once, and onError drops failures silently. Results are delivered on
-        // an io thread, which is where the database calls below run.
-        MunicipalityApi.getMunicipality(key).observeOn(Schedulers.io()).subscribe(observer);
+        // blockingSubscribe returns once the lookup ends, and onError drops failures silently.
+        // Results are delivered on the worker's thread, which is where the database calls below run.
+        MunicipalityApi.getMunicipality(key).blockingSubscribe(observer);
     }
 
     private void addFavorite(Municipality municipality) {

@@ -53,6 +53,7 @@ public class ApiCallsTest {
 
         assertEquals(List.of("28079"), ids(MunicipalityApi.filterMunicipalities("Mad").blockingFirst()));
         assertEquals(List.of("08101", "28074"), ids(MunicipalityApi.filterMunicipalities("l").blockingFirst()));
+        assertEquals(List.of("28074"), ids(MunicipalityApi.filterMunicipalities("Legan").blockingFirst()));
         assertTrue(MunicipalityApi.filterMunicipalities("").blockingFirst().isEmpty());
 
         Province province = new Province();

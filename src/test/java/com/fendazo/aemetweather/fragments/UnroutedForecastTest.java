@@ -49,8 +49,12 @@ public class UnroutedForecastTest {
         arguments.putString("MUNICIPALITY_ID", "28079");
         current.setArguments(arguments);
         Fragment hourly = new HourlyForecastFragment();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, current).add(android.R.id.content, hourly).commitNow();
+        // Barcelona has no daily forecast stored yet.
+        Fragment none = new CurrentForecastFragment();
+        none.setArguments(new Bundle());
+        none.getArguments().putString("MUNICIPALITY_ID", "08019");
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, current)
+                .add(android.R.id.content, hourly).add(android.R.id.content, none).commitNow();
 
         View view = current.requireView();
         waitFor(() -> text(view, R.id.temp).length() > 0);
@@ -58,5 +62,6 @@ public class UnroutedForecastTest {
         assertEquals(FormatsHelper.formatTemperature(Locale.getDefault(), first.currentTemperature), text(view, R.id.temp));
         assertEquals(context.getString(FormatsHelper.getStateRes(first.state)), text(view, R.id.weather));
         assertNotNull(hourly.getView());
+        assertEquals("", text(none.requireView(), R.id.temp));
     }
 }

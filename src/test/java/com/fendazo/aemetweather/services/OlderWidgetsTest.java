@@ -78,6 +78,8 @@ public class OlderWidgetsTest {
         assertEquals("Madrid", text(id, R.id.city));
         assertTrue(text(id, R.id.time).matches("\\d\\d:\\d\\d"));
         assertTrue(text(id, R.id.minmax).contains("/"));
+        // A sticky restart delivers no intent: nothing to draw, and no crash.
+        Robolectric.buildService(TimeWidgetService.class).create().get().onStartCommand(null, 0, 2);
 
         // A second time widget, on Barcelona (Ada id 6): the taps of each stay its own
         int second = widgets.createWidget(TimeWidget.class, R.layout.widget_time);

@@ -1,6 +1,5 @@
 package com.fendazo.aemetweather.workers;
 
-import static com.fendazo.aemetweather.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
@@ -24,6 +23,8 @@ public class MigrateWorkerTest {
 
     /** The app as it starts after an upgrade: the older version left its favourites in the preference. */
     public static class UpgradedApp extends App {
+        static int migrated;
+
         @Override
         public void onCreate() {
             try {
@@ -34,6 +35,8 @@ public class MigrateWorkerTest {
             getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit()
                     .putString(PreferencesHelper.FAVORITES, "28079,08019").commit();
             super.onCreate();
+            // The migration work has ended here, and with it every lookup.
+            migrated = Screens.db(this).favoriteDao().getAll().size();
         }
     }
 
@@ -45,7 +48,7 @@ public class MigrateWorkerTest {
     @Test
     public void migratesAtStart() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        waitFor(() -> Screens.db(context).favoriteDao().getAll().size() == 2);
+        assertEquals(2, UpgradedApp.migrated);
         assertEquals("Madrid", Screens.db(context).favoriteDao().get("28079").municipality);
         assertEquals("Barcelona", Screens.db(context).favoriteDao().get("08019").municipality);
         assertEquals("", PreferencesHelper.getFavorites(context));

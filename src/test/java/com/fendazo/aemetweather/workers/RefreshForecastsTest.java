@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -112,6 +113,7 @@ public class RefreshForecastsTest {
         // No server at all: the IOException is shown as a toast and the data stays.
         System.setProperty("aemet.server", "http://127.0.0.1:1");
         refresh();
+        ShadowLooper.idleMainLooper();
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals(15, rows("28079").size());
     }

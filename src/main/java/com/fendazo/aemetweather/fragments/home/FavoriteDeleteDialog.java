@@ -13,6 +13,7 @@ import com.fendazo.aemetweather.data.AppDatabase;
 import com.fendazo.aemetweather.data.entities.Favorite;
 import com.fendazo.aemetweather.helpers.EventsHelper;
 import com.fendazo.aemetweather.helpers.IntentsHelper;
+import com.google.gson.Gson;
 
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -24,15 +25,23 @@ import io.reactivex.schedulers.Schedulers;
 public class FavoriteDeleteDialog extends DialogFragment {
 
     static final String TAG = FavoriteDeleteDialog.class.getSimpleName();
-    private final Favorite favorite;
+    private Favorite favorite;
+
+    // The framework recreates the dialog (rotation, restored process) through this constructor;
+    // the favorite comes back from the arguments.
+    public FavoriteDeleteDialog() {
+    }
 
     FavoriteDeleteDialog(Favorite favorite) {
-        this.favorite = favorite;
+        Bundle arguments = new Bundle();
+        arguments.putString(TAG, new Gson().toJson(favorite));
+        setArguments(arguments);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        favorite = new Gson().fromJson(requireArguments().getString(TAG), Favorite.class);
         String message = getResources().getString(R.string.favorite_delete, this.favorite.municipality);
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.confirmation)

@@ -57,6 +57,8 @@ public class CurrentForecastFragment extends Fragment {
     }
 
     private void showForecast(Forecast forecast) {
+        // Until a daily forecast is stored the query emits null, and the views stay empty.
+        if (forecast == null) return;
         // The default locale is read on every emission, so formatting follows locale changes.
         Locale locale = Locale.getDefault();
 
