@@ -40,5 +40,9 @@ public class FavoriteActivityTest {
         assertEquals("Diaria", tabs.getTabAt(0).getText().toString());
         waitFor(() -> activity.findViewById(R.id.recycler_view) != null
                 && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildCount() > 0);
+
+        // The favourite is deleted elsewhere while its tabs are open.
+        Screens.db(context).favoriteDao().delete(Screens.db(context).favoriteDao().get("08019"));
+        waitFor(() -> ((RecyclerView) activity.findViewById(R.id.recycler_view)).getChildCount() == 0);
     }
 }

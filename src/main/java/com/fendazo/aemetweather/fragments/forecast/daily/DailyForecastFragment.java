@@ -84,8 +84,8 @@ public class DailyForecastFragment extends Fragment {
     }
 
     private void showLastUpdate(Favorite favorite) {
-        // Without a stored date the label keeps whatever text the layout gives it.
-        if (favorite.dailyForecastDate != null) {
+        // Without a stored date, or once the favorite is deleted, the label keeps its text.
+        if (favorite != null && favorite.dailyForecastDate != null) {
             Locale locale = Locale.getDefault();
             // All three parts use the default locale. For example, 14:30 on Tuesday 5 March gives
             // "14:30", "Tuesday 5" and "Mar" in English. They are passed to update_time as day,
