@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -281,8 +282,7 @@ public class WeatherActivity extends SherlockFragmentActivity {
 				LinearLayout icon = (LinearLayout) view.findViewById(R.id.icon);
 				Bitmap bmp = BitmapFactory.decodeResource(getResources(), period.getIconResource());
 				BitmapDrawable bitmapDrawable = new BitmapDrawable(getResources(), bmp);
-				// 21 is Gravity.RIGHT (5) | Gravity.CENTER_VERTICAL (16).
-				bitmapDrawable.setGravity(21);// Derecha y centrado vertical
+				bitmapDrawable.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);// Derecha y centrado vertical
 				icon.setBackgroundDrawable(bitmapDrawable);
 
 				// Temperatura

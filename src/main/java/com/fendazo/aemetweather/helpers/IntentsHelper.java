@@ -23,7 +23,7 @@ public class IntentsHelper {
     public static void refreshWeatherWidget(Context context, int widgetId) {
         Intent intent = new Intent(context, WeatherWidget.class);
 
-        intent.setAction("com.fendazo.aemetweather.widgets.WeatherWidget.REFRESH_WIDGET");
+        intent.setAction(WeatherWidget.REFRESH_WIDGET);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 
         context.sendBroadcast(intent);
@@ -34,7 +34,7 @@ public class IntentsHelper {
 
         // Both refresh calls target WeatherWidget and differ only by action, so the action string
         // is what tells them apart.
-        intent.setAction("com.fendazo.aemetweather.widgets.WeatherWidget.REFRESH_WIDGETS");
+        intent.setAction(WeatherWidget.REFRESH_WIDGETS);
 
         context.sendBroadcast(intent);
     }
@@ -42,7 +42,7 @@ public class IntentsHelper {
     public static void nextCity(Context context, int widgetId) {
         Intent intent = new Intent(context, WidgetReceiver.class);
 
-        intent.setAction("com.fendazo.aemetweather.receivers.NEXT_FAVORITE");
+        intent.setAction(WidgetReceiver.NEXT_FAVORITE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 
         context.sendBroadcast(intent);
@@ -51,8 +51,8 @@ public class IntentsHelper {
     public static void removeFavorite(Context context, String favoriteKey) {
         Intent intent = new Intent(context, WidgetReceiver.class);
 
-        intent.setAction("com.fendazo.aemetweather.receivers.REMOVE_FAVORITE");
-        intent.putExtra("FAVORITE_KEY", favoriteKey);
+        intent.setAction(WidgetReceiver.REMOVE_FAVORITE);
+        intent.putExtra(WidgetReceiver.FAVORITE_KEY, favoriteKey);
 
         context.sendBroadcast(intent);
     }
@@ -60,7 +60,7 @@ public class IntentsHelper {
     public static PendingIntent buildNextCityIntent(Context context, int widgetId) {
         Intent intent = new Intent(context, WidgetReceiver.class);
 
-        intent.setAction("com.fendazo.aemetweather.receivers.NEXT_FAVORITE");
+        intent.setAction(WidgetReceiver.NEXT_FAVORITE);
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 
         // Without FLAG_UPDATE_CURRENT, an existing PendingIntent for this code keeps its first

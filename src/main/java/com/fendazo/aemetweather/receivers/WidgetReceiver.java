@@ -56,7 +56,7 @@ public class WidgetReceiver extends BroadcastReceiver {
         int size = favorites.size();
         if (size == 0) {
             App.log("no favorites for widget #" + widgetId);
-            PreferencesHelper.putFavoriteKey(context, widgetId, "0");
+            PreferencesHelper.putFavoriteKey(context, widgetId, WeatherWidget.NO_FAVORITE_KEY);
         } else {
             // A current key that is not in the list, including a missing one, also falls back to
             // the first favorite.
@@ -66,8 +66,7 @@ public class WidgetReceiver extends BroadcastReceiver {
                 if (favorites.get(i).key.equals(currentKey)) {
                     // When the current key is the last entry, next keeps the first favorite, so
                     // the cycle wraps: with A, B, C and current C the widget moves to A.
-                    // Decrementing size here is harmless because the loop breaks right after.
-                    if (i != (size -= 1)) {
+                    if (i != size - 1) {
                         next = favorites.get(i + 1);
                     }
                     break;

@@ -209,19 +209,19 @@ public class WeatherParser implements ContentHandler {
 		// Unknown strings get 0 and share a single period.
 		Integer range = 0;
 		if (Range.equals("00-06")) {
-			range = 6;
+			range = PeriodForecast.RANGE_0006;
 		} else if (Range.equals("06-12")) {
-			range = 12;
+			range = PeriodForecast.RANGE_0612;
 		} else if (Range.equals("12-18")) {
-			range = 18;
+			range = PeriodForecast.RANGE_1218;
 		} else if (Range.equals("18-24")) {
-			range = 24;
+			range = PeriodForecast.RANGE_1824;
 		} else if (Range.equals("00-12")) {
-			range = 24 + 8;
+			range = PeriodForecast.RANGE_0012;
 		} else if (Range.equals("12-24")) {
-			range = 24 + 16;
+			range = PeriodForecast.RANGE_1224;
 		} else if (Range.equals("00-24")) {
-			range = 24 + 24;
+			range = PeriodForecast.RANGE_0024;
 		}
 
 		// A period is created at most once per range within the current day, so all elements for

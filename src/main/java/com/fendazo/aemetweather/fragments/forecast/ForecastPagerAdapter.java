@@ -32,8 +32,7 @@ public class ForecastPagerAdapter extends FragmentPagerAdapter {
         // Every position returns a daily page; position is not consulted here.
         Fragment fragment = new DailyForecastFragment();
         Bundle bundle = new Bundle();
-        // This key must match the one DailyForecastFragment reads.
-        bundle.putString("MUNICIPALITY_ID", municipalityId);
+        bundle.putString(ForecastFragment.MUNICIPALITY_ID, municipalityId);
         fragment.setArguments(bundle);
         return fragment;
     }
