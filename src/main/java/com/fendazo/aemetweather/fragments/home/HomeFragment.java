@@ -19,8 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
@@ -29,7 +27,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.OneTimeWorkRequest;
-import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.fendazo.aemetweather.R;
@@ -107,13 +104,11 @@ public class HomeFragment extends Fragment implements MenuProvider {
         // The loader stays visible until the favorites query first emits.
         showLoading();
 
-        final HomeViewModel models = new ViewModelProvider(this).get(HomeViewModel.class);
+        final HomeViewModel model = new ViewModelProvider(this).get(HomeViewModel.class);
 
         // The LiveData is created once in the view model, so a recreated view observes the same
         // query.
-        LiveData<List<FavoriteWithForecasts>> liveListLiveData = models.getFavorites();
-        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        liveListLiveData.observe(viewLifecycleOwner, this::showData);
+        model.getFavorites().observe(getViewLifecycleOwner(), this::showData);
 
         return root;
     }
@@ -126,9 +121,7 @@ public class HomeFragment extends Fragment implements MenuProvider {
     }
 
     private void addMenu() {
-        FragmentActivity requireActivity = requireActivity();
-        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
-        requireActivity.addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.RESUMED);
+        requireActivity().addMenuProvider(this, getViewLifecycleOwner(), Lifecycle.State.RESUMED);
     }
 
     private void showLoading() {
@@ -151,8 +144,8 @@ public class HomeFragment extends Fragment implements MenuProvider {
         }
     }
 
-    private void removeFavorite(int i) {
-        Favorite favorite = adapter.getItem(i).favorite;
+    private void removeFavorite(int position) {
+        Favorite favorite = adapter.getItem(position).favorite;
         FragmentManager fragmentManager = getParentFragmentManager();
 
         // Shown through the parent fragment manager under FavoriteDeleteDialog.TAG.
@@ -164,9 +157,7 @@ public class HomeFragment extends Fragment implements MenuProvider {
         WorkManager workManager = WorkManager.getInstance(requireContext());
         // Each swipe enqueues a new request and observes that request's own id.
         OneTimeWorkRequest request = WorkersHelper.refreshForecasts(workManager);
-        LiveData<WorkInfo> workInfoLive = workManager.getWorkInfoByIdLiveData(request.getId());
-        LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
-        workInfoLive.observe(lifecycleOwner, info -> {
+        workManager.getWorkInfoByIdLiveData(request.getId()).observe(getViewLifecycleOwner(), info -> {
             // info can be null before WorkManager knows the id. Any finished state (succeeded,
             // failed or cancelled) stops the spinner.
             if (info != null && info.getState().isFinished()) {

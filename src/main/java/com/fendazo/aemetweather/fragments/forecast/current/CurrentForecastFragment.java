@@ -8,12 +8,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.fendazo.aemetweather.R;
 import com.fendazo.aemetweather.data.entities.Forecast;
+import com.fendazo.aemetweather.fragments.forecast.ForecastFragment;
 import com.fendazo.aemetweather.helpers.FormatsHelper;
 
 import java.util.Locale;
@@ -41,14 +40,11 @@ public class CurrentForecastFragment extends Fragment {
         final CurrentForecastViewModel model = new ViewModelProvider(this).get(CurrentForecastViewModel.class);
 
         Bundle arguments = getArguments();
-        // Arguments must be set before the view is created. The key matches
-        // ForecastFragment.MUNICIPALITY_ID.
-        String municipalityId = arguments.getString("MUNICIPALITY_ID");
-        LiveData<Forecast> forecas = model.getFirstForecast(municipalityId);
-        LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
+        // Arguments must be set before the view is created.
+        String municipalityId = arguments.getString(ForecastFragment.MUNICIPALITY_ID);
         // Observing with the view lifecycle owner stops updates once the view is destroyed, so
         // showForecast never writes to released views.
-        forecas.observe(lifecycleOwner, this::showForecast);
+        model.getFirstForecast(municipalityId).observe(getViewLifecycleOwner(), this::showForecast);
         return root;
     }
 

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -20,6 +19,7 @@ import com.fendazo.aemetweather.R;
 import com.fendazo.aemetweather.adapters.DailyForecastAdapter;
 import com.fendazo.aemetweather.data.entities.Favorite;
 import com.fendazo.aemetweather.data.entities.Forecast;
+import com.fendazo.aemetweather.fragments.forecast.ForecastFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -55,17 +55,14 @@ public class DailyForecastFragment extends Fragment {
         showLoading();
         final DailyForecastViewModel model = new ViewModelProvider(this).get(DailyForecastViewModel.class);
         Bundle arguments = getArguments();
-        // The key must match the one set by ForecastPagerAdapter.
-        String municipalityId = arguments.getString("MUNICIPALITY_ID");
+        String municipalityId = arguments.getString(ForecastFragment.MUNICIPALITY_ID);
 
-        LiveData<List<Forecast>> forecatsLive = model.getForecasts(municipalityId);
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         // Both observers use the view lifecycle owner, so they stop when the view is destroyed and
         // are registered again when it is recreated.
-        forecatsLive.observe(viewLifecycleOwner, this::showData);
+        model.getForecasts(municipalityId).observe(viewLifecycleOwner, this::showData);
 
-        LiveData<Favorite> favoriteLive = model.getFavorite(municipalityId);
-        favoriteLive.observe(viewLifecycleOwner, this::showLastUpdate);
+        model.getFavorite(municipalityId).observe(viewLifecycleOwner, this::showLastUpdate);
         return root;
     }
 
