@@ -45,7 +45,7 @@ public class ConfigureActivity extends PreferenceActivity implements SharedPrefe
         PreferenceScreen ps = getPreferenceScreen();
 		autoRefresh = (CheckBoxPreference)ps.findPreference("autoRefresh");
 		refreshInterval = (ListPreference)ps.findPreference("refreshInterval");
-		refreshNow = (Preference)ps.findPreference("refreshNow");
+		refreshNow = ps.findPreference("refreshNow");
 		
 		// Escuchar el evento click de 'Actualizar ahora'
 		refreshNow.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {

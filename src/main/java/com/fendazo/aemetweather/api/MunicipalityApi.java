@@ -69,7 +69,7 @@ public class MunicipalityApi {
                             QuerySnapshot documents = task.getResult();
                             // A null result completes without emitting a list.
                             if (documents != null) {
-                                for (QueryDocumentSnapshot document : task.getResult()) {
+                                for (QueryDocumentSnapshot document : documents) {
                                     Municipality municipality = document.toObject(Municipality.class);
                                     municipality.id = document.getId();
                                     municipalities.add(municipality);

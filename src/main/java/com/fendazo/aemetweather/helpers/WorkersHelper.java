@@ -6,7 +6,6 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
-import androidx.work.WorkRequest;
 
 import com.fendazo.aemetweather.workers.MigrateWorker;
 import com.fendazo.aemetweather.workers.RefreshWorker;

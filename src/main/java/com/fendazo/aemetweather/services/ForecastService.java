@@ -53,11 +53,11 @@ public class ForecastService {
                 // Check if call is successful.
                 if (response.isSuccessful()) {
                     // Get daily forecast data from API response.
-                    DailyForecast required = response.body();
+                    DailyForecast dailyForecast = response.body();
                     // Delete current forecasts from App database.
                     appDatabase.forecastDao().deleteForecats(favorite.key);
                     // Convert daily forecast data to App entities.
-                    List<Forecast> forecasts = convertDailyForecast(context, favorite.key, required);
+                    List<Forecast> forecasts = convertDailyForecast(context, favorite.key, dailyForecast);
                     // Insert forecasts into App database.
                     for (Forecast forecast : forecasts) {
                         appDatabase.forecastDao().insert(forecast);
@@ -126,13 +126,13 @@ public class ForecastService {
      * The index is used in the states, snows, precipitations and winds lists alike, so each must
      * hold at least as many entries as the index requires.
      */
-    private static Forecast convertDailyForecast(Context context, String forecastKey, DailyForecast.Day day, int index) {
+    private static Forecast convertDailyForecast(Context context, String favoriteKey, DailyForecast.Day day, int index) {
         DailyForecast.State state = day.states.get(index);
         DailyForecast.Snow snow = day.snows.get(index);
         DailyForecast.Precipitation rainfall = day.precipitations.get(index);
         DailyForecast.Wind wind = day.winds.get(index);
         Forecast forecast = new Forecast();
-        forecast.favoriteKey = forecastKey;
+        forecast.favoriteKey = favoriteKey;
         // Index 0 spans 0 to 24 hours after the day's date, 1 and 2 the two halves, and 3 to 6 the
         // quarters. For index 5 and a date at 00:00 that gives 12:00 to 18:00.
         forecast.sinceDate = adjustSinceDate(day.date, index);
