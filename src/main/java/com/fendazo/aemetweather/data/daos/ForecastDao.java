@@ -27,19 +27,19 @@ public interface ForecastDao {
     /**
      * Removes this favorite's forecasts of every type.
      */
-    @Query("DELETE FROM forecasts WHERE favorite_key = :favoriteKey")
+    @Query("DELETE FROM forecasts WHERE favoriteKey = :favoriteKey")
     void deleteForecats(String favoriteKey);
 
-    @Query("SELECT * FROM forecasts WHERE favorite_key = :favoriteKey and type = :type order by id")
+    @Query("SELECT * FROM forecasts WHERE favoriteKey = :favoriteKey and type = :type order by id")
     LiveData<List<Forecast>> getForecatsLive(String favoriteKey, ForecastType type);
 
     /**
      * True is stored as 1. Returns the earliest inserted matching row, or null if there is none.
      */
-    @Query("SELECT * FROM forecasts WHERE favorite_key = :favoriteKey and type = :type and first = 1 order by id limit 1")
+    @Query("SELECT * FROM forecasts WHERE favoriteKey = :favoriteKey and type = :type and first = 1 order by id limit 1")
     LiveData<Forecast> getFirstForecastLive(String favoriteKey, ForecastType type);
 
-    @Query("SELECT * FROM forecasts WHERE favorite_key = :favoriteKey and type = :type and first = 1 order by id limit 1")
+    @Query("SELECT * FROM forecasts WHERE favoriteKey = :favoriteKey and type = :type and first = 1 order by id limit 1")
     Forecast getFirstForecast(String favoriteKey, ForecastType type);
 
 }

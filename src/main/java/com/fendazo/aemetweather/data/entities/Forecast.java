@@ -15,7 +15,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Deleting a favorite deletes its forecasts. favorite_key must name an existing favorite.
+ * Deleting a favorite deletes its forecasts. favoriteKey must name an existing favorite.
  */
 @Entity(tableName = "forecasts",
         foreignKeys = @ForeignKey(
