@@ -388,13 +388,13 @@ public class WeatherActivity extends SherlockFragmentActivity {
 						}
 					}
 				});
-			} catch (ConnectivityException e0) {
+			} catch (ConnectivityException e) {
 				// No hay red o no tenemos conexion
 				showLayouts(true, View.GONE, View.GONE, View.VISIBLE, View.GONE);
-			} catch (NetworkException e1) {
+			} catch (NetworkException e) {
 				// No podemos conectar con el servidor
 				showLayouts(true, View.GONE, View.GONE, View.GONE, View.VISIBLE);
-			} catch (Exception e2) {
+			} catch (Exception e) {
 				// Error generico
 				showLayouts(true, View.GONE, View.GONE, View.GONE, View.VISIBLE);
 			}

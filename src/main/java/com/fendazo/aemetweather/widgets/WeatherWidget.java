@@ -96,10 +96,7 @@ public class WeatherWidget extends AppWidgetProvider {
      * draws nothing.
      */
     private int[] getAppWidgetIds(Context context, AppWidgetManager appWidgetManager) {
-        String packageName = context.getPackageName();
-        String widgetName = WeatherWidget.class.getName();
-        ComponentName widget = new ComponentName(packageName, widgetName);
-        return appWidgetManager.getAppWidgetIds(widget);
+        return appWidgetManager.getAppWidgetIds(new ComponentName(context.getPackageName(), WeatherWidget.class.getName()));
     }
 
     /**
@@ -140,21 +137,18 @@ public class WeatherWidget extends AppWidgetProvider {
     }
 
     private RemoteViews drawLoadingWidget(Context context) {
-        String packageName = context.getPackageName();
-        return new RemoteViews(packageName, R.layout.widget_loading);
+        return new RemoteViews(context.getPackageName(), R.layout.widget_loading);
     }
 
     private RemoteViews drawEmptyWidget(Context context, int appWidgetId) {
-        String packageName = context.getPackageName();
-        RemoteViews views = new RemoteViews(packageName, R.layout.widget_empty);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_empty);
         views.setOnClickPendingIntent(R.id.add,
             IntentsHelper.buildSearchCityIntent(context, appWidgetId));
         return views;
     }
 
     private RemoteViews drawWeatherWidget(Context context, int appWidgetId, Favorite favorite) {
-        String packageName = context.getPackageName();
-        RemoteViews views = new RemoteViews(packageName, R.layout.widget_weather);
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_weather);
         Resources resources = context.getResources();
 
         views.setTextViewText(R.id.city, favorite.municipality);
