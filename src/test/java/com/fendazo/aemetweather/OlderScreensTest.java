@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 13, 14 and 15: the older forecast, browsing and search screens, started by their intents. */
+/** The older forecast, browsing and search screens, started by their intents. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderScreensTest {
 

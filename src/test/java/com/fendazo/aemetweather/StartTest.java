@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Job 1: App starts MainActivity on Home, which shows its empty-list message, and schedules the refresh. */
+/** App starts MainActivity on Home, which shows its empty-list message, and schedules the refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the widget's detail screen shows the forecast tabs of FAVORITE_KEY, titled FAVORITE_NAME. */
+/** The widget's detail screen shows the forecast tabs of FAVORITE_KEY, titled FAVORITE_NAME. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: search, empty search, adding a favourite, and the same from a widget. */
+/** Search, empty search, adding a favourite, and the same from a widget. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

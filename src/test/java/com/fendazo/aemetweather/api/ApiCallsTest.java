@@ -27,7 +27,7 @@ import retrofit2.Response;
 import stubserver.StubServer;
 
 /**
- * Job 10: the public calls of api/ against the Firestore stand-in and the stub server.
+ * The public calls of api/ against the Firestore stand-in and the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ApiCallsTest {

@@ -34,7 +34,7 @@ public class DataContextTest {
         return names;
     }
 
-    /** Job 12: the first start restores the seed; a start after an upgrade re-applies the favourites kept in preferences. */
+    /** The first start restores the seed; a start after an upgrade re-applies the favourites kept in preferences. */
     @Test
     public void firstRunSeedsDatabaseAndFavorites() throws Exception {
         DataContext data = app.getDataContext(app);

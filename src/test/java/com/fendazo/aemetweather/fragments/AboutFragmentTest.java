@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: About through the main navigation: its rows and what their taps start. */
+/** About through the main navigation: its rows and what their taps start. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutFragmentTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
-/** Jobs 1, 4 and 5 from Home's cards: each shows its own forecast, a tap opens the forecast tabs, a long press deletes the favourite. */
+/** Home's cards: each shows its own forecast, a tap opens the forecast tabs, a long press deletes the favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteForecastTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Locale;
 
-/** Job 11: the forecast screens with no route show when hosted. */
+/** The forecast screens with no route show when hosted. */
 @RunWith(RobolectricTestRunner.class)
 public class UnroutedForecastTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
 
-/** Jobs 19, 20 and 21: the time widget, its configuration, and the older weather-widget settings. */
+/** The time widget, its configuration, and the older weather-widget settings. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderWidgetsTest {
 

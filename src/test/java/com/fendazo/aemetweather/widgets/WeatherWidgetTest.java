@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Locale;
 
-/** Job 7: the weather widget without and with favourites, its taps, and its deletion. */
+/** The weather widget without and with favourites, its taps, and its deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherWidgetTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 9: the older `favorites` preference becomes Room favourites when the app starts. */
+/** The older `favorites` preference becomes Room favourites when the app starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MigrateWorkerTest.UpgradedApp.class)
 public class MigrateWorkerTest {

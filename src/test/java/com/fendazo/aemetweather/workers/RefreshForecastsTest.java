@@ -39,7 +39,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 /**
- * Job 3: Home's refresh request (RefreshWorker → ForecastService) fills Room and the preferences
+ * Home's refresh request (RefreshWorker → ForecastService) fills Room and the preferences
  * from the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
