@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -75,29 +74,25 @@ public class TimeWidget extends AppWidgetProvider {
 				this.cancelAlarm(context);
 			}
 		} else if (action.equals(TIME_WIDGET_UPDATE_WEATHER)) {
-			// A broadcast with no extras at all reads as an id of 0.
-			Bundle bundle = intent.getExtras() != null ? intent.getExtras() : Bundle.EMPTY;
-			if (bundle != null) {
-				AppWidgetManager appWidgetManager = AppWidgetManager
-						.getInstance(context);
-				// An id of 0, or no id extra at all, means refresh every placed instance of this
-				// widget.
-				int[] appWidgetIds = { bundle.getInt(WIDGET_ID, 0) };
-				if (appWidgetIds[0] == 0) {
-					ComponentName thisAppWidget = new ComponentName(
-							context.getPackageName(),
-							TimeWidget.class.getName());
-					appWidgetIds = appWidgetManager
-							.getAppWidgetIds(thisAppWidget);
-				}
-				// The weather alarm expires each widget's cached forecast (NextUpdate), so the
-				// service reads the forecast again instead of redrawing the cache.
-				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-				for (int appWidgetId : appWidgetIds)
-					editor.remove("NextUpdate" + appWidgetId);
-				editor.commit();
-				onUpdate(context, appWidgetManager, appWidgetIds);
+			AppWidgetManager appWidgetManager = AppWidgetManager
+					.getInstance(context);
+			// An id of 0, or no id extra at all, means refresh every placed instance of this
+			// widget.
+			int[] appWidgetIds = { intent.getIntExtra(WIDGET_ID, 0) };
+			if (appWidgetIds[0] == 0) {
+				ComponentName thisAppWidget = new ComponentName(
+						context.getPackageName(),
+						TimeWidget.class.getName());
+				appWidgetIds = appWidgetManager
+						.getAppWidgetIds(thisAppWidget);
 			}
+			// The weather alarm expires each widget's cached forecast (NextUpdate), so the
+			// service reads the forecast again instead of redrawing the cache.
+			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
+			for (int appWidgetId : appWidgetIds)
+				editor.remove("NextUpdate" + appWidgetId);
+			editor.commit();
+			onUpdate(context, appWidgetManager, appWidgetIds);
 		} else if (action.equals(TIME_WIDGET_CONFIGURE)) {
 
 		} else if (action.equals(TIME_WIDGET_DETAIL)) {
